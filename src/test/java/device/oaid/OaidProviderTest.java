@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -122,9 +123,9 @@ public class OaidProviderTest {
 		info.packageName = "com.hihonor.id";
 		shadowOf(app.getPackageManager()).installPackage(info);
 		assertFalse(OaidProvider.isHonorServiceAvailable(app));
-		shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName("com.hihonor.id", "com.hihonor.id.HnOaIdService"));
-		shadowOf(app.getPackageManager()).addIntentFilterForService(new ComponentName("com.hihonor.id", "com.hihonor.id.HnOaIdService"),
-				new android.content.IntentFilter("com.hihonor.id.HnOaIdService"));
+		ComponentName honor = new ComponentName("com.hihonor.id", "com.hihonor.id.HnOaIdService");
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(honor);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(honor, new IntentFilter("com.hihonor.id.HnOaIdService"));
 		assertTrue(OaidProvider.isHonorServiceAvailable(app));
 	}
 
