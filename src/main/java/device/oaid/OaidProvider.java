@@ -51,7 +51,7 @@ public final class OaidProvider implements IdentifierProvider {
 	}
 
 	public OaidProvider(OaidProvider other) {
-		this.vendorId = 0;
+		this.vendorId = other.vendorId;
 	}
 
 	/**

@@ -63,6 +63,7 @@ public class OaidProviderTest {
 				new VendorIdService("com.bun.lib.MsaIdInterface", 3, "msa-id"));
 
 		assertEquals("asus-id", new OaidProvider(2).getOaid(app));
+		assertEquals("asus-id", new OaidProvider(new OaidProvider(2)).getOaid(app));
 		assertEquals("coolpad-id", new OaidProvider(3).getOaid(app));
 		assertEquals(app.getPackageName(), coolpad.argument);
 		assertEquals("huawei-id", new OaidProvider(5).getOaid(app));
