@@ -113,8 +113,6 @@ public final class OaidProvider implements IdentifierProvider {
 			// Set after the caller's headers, so it replaces any Connection header they passed.
 			conn.setRequestProperty("Connection", "close");
 
-			System.currentTimeMillis();
-
 			conn.connect();
 
 			// The output stream is only taken after connect(). getResponseCode below then finishes
