@@ -217,7 +217,7 @@ public final class OaidProvider implements IdentifierProvider {
 							// before readString, so a remote error is rethrown instead of being
 							// read as the value.
 							data.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
-							binder.transact(1 + 2, data, reply, 0);
+							binder.transact(IBinder.FIRST_CALL_TRANSACTION + 2, data, reply, 0);
 							reply.readException();
 							oaid = reply.readString();
 						} finally {
@@ -250,7 +250,7 @@ public final class OaidProvider implements IdentifierProvider {
 							// The caller's package name is sent ahead of the request, after the
 							// token.
 							data.writeString(packageName);
-							binder.transact(2, data, reply, 0);
+							binder.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
 							reply.readException();
 							oaid = reply.readString();
 						} finally {
@@ -324,7 +324,7 @@ public final class OaidProvider implements IdentifierProvider {
 						Parcel reply = Parcel.obtain();
 						try {
 							data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-							binder.transact(1, data, reply, 0);
+							binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 							reply.readException();
 							oaid = reply.readString();
 						} finally {
@@ -353,7 +353,7 @@ public final class OaidProvider implements IdentifierProvider {
 						Parcel reply = Parcel.obtain();
 						try {
 							data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
-							binder.transact(1, data, reply, 0);
+							binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 							reply.readException();
 							oaid = reply.readString();
 						} finally {
@@ -423,7 +423,7 @@ public final class OaidProvider implements IdentifierProvider {
 						Parcel reply = Parcel.obtain();
 						try {
 							data.writeInterfaceToken("com.bun.lib.MsaIdInterface");
-							binder.transact(1 + 2, data, reply, 0);
+							binder.transact(IBinder.FIRST_CALL_TRANSACTION + 2, data, reply, 0);
 							reply.readException();
 							oaid = reply.readString();
 						} finally {
@@ -474,7 +474,7 @@ public final class OaidProvider implements IdentifierProvider {
 						Parcel reply = Parcel.obtain();
 						try {
 							data.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
-							binder.transact(1, data, reply, 0);
+							binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 							reply.readException();
 							oaid = reply.readString();
 						} finally {
