@@ -285,16 +285,16 @@ public final class OaidProvider implements IdentifierProvider {
 				if (ret) {
 					try {
 						OaidServiceStub stub = new OaidServiceStub(conn.getBinder());
-						LinkedBlockingQueue<String> mResultQueue = new LinkedBlockingQueue<>();
+						LinkedBlockingQueue<String> resultQueue = new LinkedBlockingQueue<>();
 						OaidServiceStub callback = new OaidServiceStub();
 						// The callback is attached under this descriptor so the remote side can
 						// call it back. It writes into the queue set below.
 						callback.attachInterface(callback, "com.hihonor.cloudservice.oaid.IOAIDCallBack");
-						callback.queue = mResultQueue;
+						callback.queue = resultQueue;
 						stub.requestOaid(callback);
 						// Waits at most 3 seconds for the callback to deliver a value. A timeout
 						// leaves oaid null.
-						oaid = mResultQueue.poll(3, TimeUnit.SECONDS);
+						oaid = resultQueue.poll(3, TimeUnit.SECONDS);
 					} catch (RemoteException e) {
 					} catch (InterruptedException e) {
 					} finally {
